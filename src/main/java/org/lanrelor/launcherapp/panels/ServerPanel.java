@@ -130,9 +130,8 @@ public class ServerPanel extends JPanel
             @Override
             public void actionPerformed(ActionEvent actionEvent)
             {
-                // Clicks are acted on only while the button is enabled; it is enabled at
-                // construction and when the server is ready.
-                if (btnOpenServer.isEnabled())
+                // Clicks are acted on only once the server is ready and the button custom-enabled.
+                if (btnOpenServer.isCustomEnabled())
                 {
                     Utils.openURL("http://" + jetty.getIPAddress() + ":" + jetty.getPort());
                 }
@@ -388,7 +387,9 @@ public class ServerPanel extends JPanel
             {
                 lblAppReady.setVisible(true);
                 pieProgress.setPercentage(1.0);
-                setMessage("");
+                // Set here, before the version check can add its notice, so the notice is kept.
+                setMessage("<span style=\"color:#FFFFFF;\">"
+                        + "Running: click the arrow to open in your web browser.</span>");
                 btnOpenServer.setCursor(new Cursor(Cursor.HAND_CURSOR));
                 pieProgress.updateUI();
                 self.updateUI();
@@ -405,8 +406,6 @@ public class ServerPanel extends JPanel
                         ((Timer) e.getSource()).stop();
                         btnOpenServer.setCustomEnabled(true);
                         btnOpenServer.setVisible(true);
-                        setMessage("<span style=\"color:#FFFFFF;\">"
-                                + "Running: click the arrow to open in your web browser.</span>");
                         self.updateUI();
                     }
                 });
