@@ -1,0 +1,52 @@
+package org.lanrelor.launcherapp;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class UtilsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static byte[] bytes(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n = in.read(buf); n >= 0; n = in.read(buf)) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	@Test
+	public void archiveIsExpandedOnceAndAgainWhenItChanges() throws Exception {
+		File webDir = tmp.newFolder("web");
+		byte[] bundled = bytes(UtilsTest.class.getResourceAsStream("/webapp.zip"));
+		assertFalse(Utils.checkExpandedVersion(new ByteArrayInputStream(bundled), webDir));
+		Utils.expandZip(new ByteArrayInputStream(bundled), webDir);
+		assertTrue(new File(webDir, "index.html").isFile());
+		assertTrue(Utils.checkExpandedVersion(new ByteArrayInputStream(bundled), webDir));
+
+		ByteArrayOutputStream changed = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(changed)) {
+			zip.putNextEntry(new ZipEntry("empty/"));
+			zip.putNextEntry(new ZipEntry("css/site.css"));
+			zip.write("body {}".getBytes("UTF-8"));
+		}
+		assertFalse(Utils.checkExpandedVersion(new ByteArrayInputStream(changed.toByteArray()), webDir));
+		Utils.expandZip(new ByteArrayInputStream(changed.toByteArray()), webDir);
+		assertTrue(new File(webDir, "empty").isDirectory());
+		assertTrue(new File(webDir, "css/site.css").isFile());
+		assertTrue(Utils.checkExpandedVersion(new ByteArrayInputStream(changed.toByteArray()), webDir));
+	}
+}
