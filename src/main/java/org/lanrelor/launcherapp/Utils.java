@@ -2,14 +2,13 @@ package org.lanrelor.launcherapp;
 
 import java.awt.Desktop;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.DigestInputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -92,7 +91,6 @@ public class Utils {
 	public static void expandZip(InputStream zip, File webDir) throws IOException {
 		DigestInputStream in = digesting(zip);
 		ZipInputStream zin = new ZipInputStream(in);
-		byte[] buf = new byte[8192];
 		for (ZipEntry entry = zin.getNextEntry(); entry != null; entry = zin.getNextEntry()) {
 			File target = new File(webDir, entry.getName());
 			if (entry.isDirectory()) {
@@ -100,14 +98,7 @@ public class Utils {
 				continue;
 			}
 			target.getParentFile().mkdirs();
-			OutputStream out = new FileOutputStream(target);
-			try {
-				for (int n = zin.read(buf); n >= 0; n = zin.read(buf)) {
-					out.write(buf, 0, n);
-				}
-			} finally {
-				out.close();
-			}
+			Files.copy(zin, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		File record = expandedVersionFile(webDir);
 		record.getParentFile().mkdirs();

@@ -6,7 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -19,19 +20,10 @@ public class UtilsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static byte[] bytes(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n = in.read(buf); n >= 0; n = in.read(buf)) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
-	}
-
 	@Test
 	public void archiveIsExpandedOnceAndAgainWhenItChanges() throws Exception {
 		File webDir = tmp.newFolder("web");
-		byte[] bundled = bytes(UtilsTest.class.getResourceAsStream("/webapp.zip"));
+		byte[] bundled = Files.readAllBytes(Paths.get(UtilsTest.class.getResource("/webapp.zip").toURI()));
 		assertFalse(Utils.checkExpandedVersion(new ByteArrayInputStream(bundled), webDir));
 		Utils.expandZip(new ByteArrayInputStream(bundled), webDir);
 		assertTrue(new File(webDir, "index.html").isFile());
