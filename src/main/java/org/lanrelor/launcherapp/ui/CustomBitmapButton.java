@@ -56,9 +56,9 @@ public class CustomBitmapButton extends JButton {
 
 		try {
 			
-			normalImage = ImageIO.read(CustomBitmapButton.class.getResourceAsStream(normal_path));
-			downImage = ImageIO.read(CustomBitmapButton.class.getResourceAsStream(down_path));
-			highLightImage = ImageIO.read(CustomBitmapButton.class.getResourceAsStream(highlight_path));
+			normalImage = ImageIO.read(CustomBitmapButton.class.getResource(normal_path));
+			downImage = ImageIO.read(CustomBitmapButton.class.getResource(down_path));
+			highLightImage = ImageIO.read(CustomBitmapButton.class.getResource(highlight_path));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -138,7 +138,7 @@ public class CustomBitmapButton extends JButton {
 		state = State.ACTIVE;
 		if (previous != state) 
 			repaint();
-		if (entered) 
+		if (entered && isCustomEnabled()) 
 			postAction();
 	}
 

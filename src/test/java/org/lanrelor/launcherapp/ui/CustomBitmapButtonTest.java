@@ -22,7 +22,7 @@ public class CustomBitmapButtonTest {
 	}
 
 	@Test
-	public void releaseInsideFiresOnceAndReleaseAfterLeavingNothing() {
+	public void releaseInsideFiresOnceAndReleaseAfterLeavingOrWhileCustomDisabledNothing() {
 		CustomBitmapButton button = loginButton();
 		final AtomicInteger fired = new AtomicInteger();
 		button.addActionListener(e -> fired.incrementAndGet());
@@ -30,6 +30,9 @@ public class CustomBitmapButtonTest {
 		TestSupport.dispatch(button, MOUSE_ENTERED, MOUSE_PRESSED, MOUSE_RELEASED);
 		assertEquals(1, fired.get());
 		TestSupport.dispatch(button, MOUSE_PRESSED, MOUSE_EXITED, MOUSE_RELEASED);
+		assertEquals(1, fired.get());
+		button.setCustomEnabled(false);
+		TestSupport.dispatch(button, MOUSE_ENTERED, MOUSE_PRESSED, MOUSE_RELEASED);
 		assertEquals(1, fired.get());
 	}
 
