@@ -24,6 +24,9 @@ public class Jetty {
 		WebAppContext context = new WebAppContext();
 		context.setContextPath("/");
 		context.setResourceBase(webDir.getAbsolutePath());
+		// A web application that fails to deploy makes start() throw, instead of a server that
+		// answers every request with an error.
+		context.setThrowUnavailableOnStartupException(true);
 		server.setHandler(context);
 	}
 

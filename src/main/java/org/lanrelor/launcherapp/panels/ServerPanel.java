@@ -347,7 +347,9 @@ public class ServerPanel extends JPanel
             }
             catch (IOException e)
             {
-                System.out.println(e);
+                e.printStackTrace();
+                showFailure("Expanding the application failed.");
+                return;
             }
         }
 
@@ -375,6 +377,8 @@ public class ServerPanel extends JPanel
         catch (Exception e)
         {
             e.printStackTrace();
+            showFailure("The server could not start.");
+            return;
         }
 
         // Logged at WARN because the root logger is set to WARN, so lower levels would be dropped.
@@ -442,6 +446,22 @@ public class ServerPanel extends JPanel
                 e.printStackTrace();
             }
 
+    }
+
+    /**
+     * Shows why startup stopped; the stack trace has gone to stderr, which goes to the log file.
+     */
+    private void showFailure(final String msg)
+    {
+        SwingUtilities.invokeLater(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                setMessage("<span style=\"color:#FFFFFF;\">" + msg + " See the log file.</span>");
+                updateUI();
+            }
+        });
     }
 
     void setMessage(String msg)

@@ -46,6 +46,16 @@ public class ServerPanelTest {
 	}
 
 	@Test
+	public void aServerThatFailsToStartIsReportedAndNotOffered() throws Exception {
+		startPanel();
+		Files.write(new File(Utils.webDir(), "WEB-INF/web.xml").toPath(), "<web-app".getBytes("UTF-8"));
+		final ServerPanel[] panel = new ServerPanel[1];
+		TestSupport.onEdt(() -> panel[0] = new ServerPanel());
+		waitFor("the failure message", () -> labelTexts(panel[0]).contains("The server could not start."));
+		assertFalse(find(panel[0], CustomBitmapButton.class).isCustomEnabled());
+	}
+
+	@Test
 	public void openArrowHandsTheServerAddressToTheOpener() throws Exception {
 		ServerPanel panel = startPanel();
 		final File record = new File(System.getenv("XDG_OPEN_RECORD"));
