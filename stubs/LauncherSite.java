@@ -1,6 +1,7 @@
 // Stand-in for the launcher's website (http://launcher.example), a sign-in server that cannot be
 // had here. It answers the two requests the launcher makes:
-//   /tryAware/check.jsp?email=...&password=...  "ok" when a line "email password" of ACCOUNTS_FILE
+//   /tryAware/check.jsp, POST form email=...&password=...
+//                                               "ok" when a line "email password" of ACCOUNTS_FILE
 //                                               matches, "denied" otherwise
 //   /version.txt                                LATEST_VERSION
 // Run: java stubs/LauncherSite.java PORT ACCOUNTS_FILE LATEST_VERSION   (PORT 0 takes a free port)
@@ -27,8 +28,8 @@ public class LauncherSite {
 		final String latestVersion = args[2];
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
 		server.createContext("/tryAware/check.jsp", exchange -> {
-			Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-			String given = query.get("email") + " " + query.get("password");
+			Map<String, String> form = parseQuery(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			String given = form.get("email") + " " + form.get("password");
 			List<String> accounts = Files.readAllLines(Paths.get(accountsFile), StandardCharsets.UTF_8);
 			boolean known = accounts.stream().anyMatch(line -> line.trim().replaceAll("\\s+", " ").equals(given));
 			answer(exchange, known ? "ok" : "denied");

@@ -1,12 +1,18 @@
 package org.lanrelor.launcherapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.lanrelor.launcherapp.TestSupport.find;
 import static org.lanrelor.launcherapp.TestSupport.onEdt;
 import static org.lanrelor.launcherapp.TestSupport.waitFor;
 
 import java.awt.Window;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -84,6 +90,24 @@ public class LauncherTest {
 	public void rightLoginOpensTheServerScreen() throws Exception {
 		submit("user@example.org", "secret");
 		waitFor("the server screen", () -> find(frame, ServerPanel.class) != null);
+	}
+
+	@Test
+	public void theWindowStaysResponsiveWhileTheSiteIsSlow() throws Exception {
+		String sitePort = System.getProperty("http.proxyPort");
+		try (ServerSocket silentSite = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", String.valueOf(silentSite.getLocalPort()));
+			submit("user@example.org", "secret");
+			try (Socket check = silentSite.accept()) {
+				final CountDownLatch answered = new CountDownLatch(1);
+				SwingUtilities.invokeLater(() -> answered.countDown());
+				assertTrue("the event thread is blocked", answered.await(5, TimeUnit.SECONDS));
+				onEdt(() -> assertFalse(find(frame, CustomBitmapButton.class).isCustomEnabled()));
+			}
+		} finally {
+			System.setProperty("http.proxyPort", sitePort);
+		}
+		closeDialog();
 	}
 
 	@Test

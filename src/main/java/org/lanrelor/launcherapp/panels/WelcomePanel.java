@@ -12,7 +12,9 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
+import java.io.Writer;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
@@ -157,24 +159,36 @@ public class WelcomePanel extends JPanel {
 				lblChecking.setVisible(true);
 				txtUsername.setEnabled(false);
 				txtPassword.setEnabled(false);
+				btnLoginButton.setCustomEnabled(false);
 				WelcomePanel.this.updateUI();
 
-				SwingUtilities.invokeLater(new Runnable() {
+				// The website is asked on a thread of its own, so a slow answer does not freeze the
+				// window; the result is shown on the event thread.
+				final String email = txtUsername.getText();
+				final String password = new String(txtPassword.getPassword());
+				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						if (checkLogin(txtUsername.getText(), new String(txtPassword.getPassword()))) {
-							// correct login
-							hideWelcomeCallback.run();
-						} else {
-							JOptionPane.showMessageDialog(mainWindow, "E-Mail or Password incorrect", "Error",
-									JOptionPane.ERROR_MESSAGE);
-						}
-						lblChecking.setVisible(false);
-						txtUsername.setEnabled(true);
-						txtPassword.setEnabled(true);
-						WelcomePanel.this.updateUI();
+						final boolean correct = checkLogin(email, password);
+						SwingUtilities.invokeLater(new Runnable() {
+							@Override
+							public void run() {
+								if (correct) {
+									// correct login
+									hideWelcomeCallback.run();
+								} else {
+									JOptionPane.showMessageDialog(mainWindow, "E-Mail or Password incorrect", "Error",
+											JOptionPane.ERROR_MESSAGE);
+								}
+								lblChecking.setVisible(false);
+								txtUsername.setEnabled(true);
+								txtPassword.setEnabled(true);
+								btnLoginButton.setCustomEnabled(true);
+								WelcomePanel.this.updateUI();
+							}
+						});
 					}
-				});
+				}).start();
 			}
 		};
 
@@ -267,10 +281,15 @@ public class WelcomePanel extends JPanel {
 	private boolean checkLogin(String userEmail, String userPassword) {
 		URI uri = null;
 		try {
-			uri = new URI("http://launcher.example/tryAware/check.jsp?email="
-					+ URLEncoder.encode(userEmail, "UTF-8") + "&password="
-					+ URLEncoder.encode(userPassword, "UTF-8"));
+			uri = new URI("http://launcher.example/tryAware/check.jsp");
 			URLConnection con = uri.toURL().openConnection();
+			// The e-mail and password go as a form in the POST body, so they stay out of the URL
+			// and the request logs.
+			con.setDoOutput(true);
+			Writer w = new OutputStreamWriter(con.getOutputStream(), "UTF-8");
+			w.write("email=" + URLEncoder.encode(userEmail, "UTF-8") + "&password="
+					+ URLEncoder.encode(userPassword, "UTF-8"));
+			w.close();
 			Reader r = new InputStreamReader(con.getInputStream(), "UTF-8");
 			StringBuilder buf = new StringBuilder();
 			while (true) {
@@ -279,6 +298,7 @@ public class WelcomePanel extends JPanel {
 					break;
 				buf.append((char) ch);
 			}
+			r.close();
 			String response = buf.toString().trim();
 			if (response.equals("ok")) {
 				return true;
