@@ -28,7 +28,7 @@ public class LauncherSite {
 		final String latestVersion = args[2];
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
 		server.createContext("/tryAware/check.jsp", exchange -> {
-			Map<String, String> form = parseQuery(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			String given = form.get("email") + " " + form.get("password");
 			List<String> accounts = Files.readAllLines(Paths.get(accountsFile), StandardCharsets.UTF_8);
 			boolean known = accounts.stream().anyMatch(line -> line.trim().replaceAll("\\s+", " ").equals(given));
@@ -39,9 +39,9 @@ public class LauncherSite {
 		System.out.println("LauncherSite listening on port " + server.getAddress().getPort());
 	}
 
-	private static Map<String, String> parseQuery(String rawQuery) throws IOException {
+	private static Map<String, String> parseForm(String body) throws IOException {
 		Map<String, String> params = new HashMap<>();
-		for (String pair : (rawQuery == null ? "" : rawQuery).split("&")) {
+		for (String pair : body.split("&")) {
 			String[] nameValue = pair.split("=", 2);
 			if (nameValue.length == 2) {
 				params.put(URLDecoder.decode(nameValue[0], "UTF-8"), URLDecoder.decode(nameValue[1], "UTF-8"));
