@@ -4,7 +4,6 @@ import java.awt.AWTEvent;
 import java.awt.AWTEventMulticaster;
 import java.awt.AlphaComposite;
 import java.awt.Dimension;
-import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
@@ -85,15 +84,6 @@ public class CustomBitmapButton extends JButton {
 		Graphics2D g2D = (Graphics2D) g;
         g2D.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                 RenderingHints.VALUE_ANTIALIAS_ON);
-        FontMetrics metrics = g2D.getFontMetrics(g2D.getFont());
-        int top = 0;
-        int bottom = buttonHeight;
-        int ascent = metrics.getAscent();
-        int descent = metrics.getDescent();
-        int baseline = top + (bottom + 1 - top) / 2
-            - (ascent + descent) / 2 + ascent;
-        int leftMargin = buttonHeight / 2;
-        int remWidth = buttonHeight - leftMargin;
 
 		if ( !isCustomEnabled() ) {
 			// if button is disabled, draw the normal image half transparent
