@@ -53,16 +53,16 @@ public class WelcomePanel extends JPanel {
 		mainWindow = window;
 		this.setLayout(null);
 		this.setSize(new Dimension(980, 700));
-		this.setBackground(new Color(51));
+		this.setBackground(new Color(0x33));
 		this.setOpaque(true);
 
 		hideWelcomeCallback = hideCallback;
 
 		JLabel lblOpenRegister = new JLabel();
 		lblOpenRegister.setOpaque(false);
-		lblOpenRegister.setLocation(new java.awt.Point(707, 344));
-		lblOpenRegister.setSize(new java.awt.Dimension(50, 28));
-		lblOpenRegister.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
+		lblOpenRegister.setLocation(new Point(707, 344));
+		lblOpenRegister.setSize(new Dimension(50, 28));
+		lblOpenRegister.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		lblOpenRegister.addMouseListener(new LabelClickListener(new Runnable() {
 			@Override
 			public void run() {
@@ -72,17 +72,17 @@ public class WelcomePanel extends JPanel {
 		add(lblOpenRegister);
 
 		lblChecking = new JLabel("Checking user...");
-		lblChecking.setSize(new java.awt.Dimension(590, 161));
-		lblChecking.setLocation(new java.awt.Point(270, 301));
+		lblChecking.setSize(new Dimension(590, 161));
+		lblChecking.setLocation(new Point(270, 301));
 		lblChecking.setOpaque(true);
-		lblChecking.setFont(new java.awt.Font("Helvetica", Font.PLAIN, 20));
+		lblChecking.setFont(new Font("Helvetica", Font.PLAIN, 20));
 		lblChecking.setVerticalAlignment(SwingConstants.CENTER);
 		lblChecking.setVerticalTextPosition(SwingConstants.CENTER);
 		lblChecking.setHorizontalAlignment(SwingConstants.CENTER);
 		lblChecking.setHorizontalTextPosition(SwingConstants.CENTER);
 		lblChecking.setVisible(false);
 		lblChecking.setBackground(new Color(0, 0, 51, 200));
-		lblChecking.setForeground(new Color(36818));
+		lblChecking.setForeground(new Color(0x008fd2));
 
 		this.add(lblChecking);
 
@@ -93,14 +93,14 @@ public class WelcomePanel extends JPanel {
 		lblStartUsing.setLocation(new Point(286, 320));
 
 		lblStartUsing.setForeground(Color.white);
-		lblStartUsing.setFont(new java.awt.Font("Helvetica", Font.PLAIN, 20));
+		lblStartUsing.setFont(new Font("Helvetica", Font.PLAIN, 20));
 		add(lblStartUsing);
 
 		containerUsername = new JPanel();
 		containerUsername.setLayout(null);
 		containerUsername.setLocation(286, 394);
 		containerUsername.setSize(235, 42);
-		containerUsername.setBackground(new Color(2702704));
+		containerUsername.setBackground(new Color(0x293d70));
 
 		add(containerUsername);
 
@@ -108,7 +108,7 @@ public class WelcomePanel extends JPanel {
 		containerPassword.setLayout(null);
 		containerPassword.setLocation(532, 394);
 		containerPassword.setSize(235, 42);
-		containerPassword.setBackground(new Color(2702704));
+		containerPassword.setBackground(new Color(0x293d70));
 		add(containerPassword);
 
 		txtUsername = new PTextField();
@@ -117,10 +117,10 @@ public class WelcomePanel extends JPanel {
 		txtUsername.setSize(new Dimension((int) containerUsername.getSize().getWidth() - 20,
 				(int) containerUsername.getSize().getHeight() - 20));
 		txtUsername.setForeground(Color.white);
-		txtUsername.setFont(new java.awt.Font("Helvetica", Font.PLAIN, 20));
+		txtUsername.setFont(new Font("Helvetica", Font.PLAIN, 20));
 		txtUsername.setBackground(containerUsername.getBackground());
 		txtUsername.setLocation(10, 10);
-		txtUsername.setPlaceHolderColor(new Color(5937310));
+		txtUsername.setPlaceHolderColor(new Color(0x5a989e));
 		txtUsername.addKeyListener(new KeyListener() {
 
 			@Override
@@ -199,10 +199,10 @@ public class WelcomePanel extends JPanel {
 				(int) containerPassword.getSize().getHeight() - 20));
 
 		txtPassword.setBackground(containerPassword.getBackground());
-		txtPassword.setFont(new java.awt.Font("Helvetica", Font.PLAIN, 20));
+		txtPassword.setFont(new Font("Helvetica", Font.PLAIN, 20));
 		txtPassword.setForeground(Color.white);
 		txtPassword.setLocation(10, 10);
-		txtPassword.setPlaceHolderColor(new Color(5937310));
+		txtPassword.setPlaceHolderColor(new Color(0x5a989e));
 		txtPassword.addKeyListener(new KeyListener() {
 			@Override
 			public void keyTyped(KeyEvent e) {
@@ -227,9 +227,9 @@ public class WelcomePanel extends JPanel {
 				"/org/lanrelor/launcherapp/images/loginButton.png",
 				"/org/lanrelor/launcherapp/images/loginButton_Pressed.png" }, 60, 60);
 
-		btnLoginButton.setLocation(new java.awt.Point(790, 386));
-		btnLoginButton.setSize(new java.awt.Dimension(60, 60));
-		btnLoginButton.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
+		btnLoginButton.setLocation(new Point(790, 386));
+		btnLoginButton.setSize(new Dimension(60, 60));
+		btnLoginButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		btnLoginButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -240,9 +240,9 @@ public class WelcomePanel extends JPanel {
 		add(btnLoginButton);
 
 		lblBaseformOrg = new JLabel();
-		lblBaseformOrg.setLocation(new java.awt.Point(588, 613));
-		lblBaseformOrg.setSize(new java.awt.Dimension(120, 21));
-		lblBaseformOrg.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
+		lblBaseformOrg.setLocation(new Point(588, 613));
+		lblBaseformOrg.setSize(new Dimension(120, 21));
+		lblBaseformOrg.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		lblBaseformOrg.addMouseListener(new LabelClickListener(new Runnable() {
 			@Override
 			public void run() {
@@ -279,9 +279,8 @@ public class WelcomePanel extends JPanel {
 	 * Checks if the login is valid
 	 */
 	private boolean checkLogin(String userEmail, String userPassword) {
-		URI uri = null;
 		try {
-			uri = new URI("http://launcher.example/tryAware/check.jsp");
+			URI uri = new URI("http://launcher.example/tryAware/check.jsp");
 			URLConnection con = uri.toURL().openConnection();
 			// The e-mail and password go as a form in the POST body, so they stay out of the URL
 			// and the request logs.
