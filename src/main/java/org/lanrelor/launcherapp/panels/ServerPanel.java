@@ -38,13 +38,13 @@ import org.lanrelor.launcherapp.ui.CustomBitmapButton;
 
 public class ServerPanel extends JPanel
 {
-    private JLabel lblTopLogo;
+    private JLabel lblBackground;
 
     private CustomBitmapButton btnOpenServer;
 
     private JLabel lblAppReady;
 
-    private JLabel lblNote;
+    private JLabel lblShowLogs;
     
     private JLabel lblBaseformOrg;
 
@@ -155,12 +155,12 @@ public class ServerPanel extends JPanel
 
         Image imgShowLogs = Toolkit.getDefaultToolkit().getImage(
                 ServerPanel.class.getResource("/org/lanrelor/launcherapp/images/txtShowLogs.png"));
-        lblNote = new JLabel(new ImageIcon(imgShowLogs));
-        lblNote.setSize(new Dimension(80, 16));
-        lblNote.setLocation(new Point(286, 616));
-        lblNote.setForeground(Color.white);
-        lblNote.setCursor(new Cursor(Cursor.HAND_CURSOR));
-        lblNote.addMouseListener(new LabelClickListener(new Runnable()
+        lblShowLogs = new JLabel(new ImageIcon(imgShowLogs));
+        lblShowLogs.setSize(new Dimension(80, 16));
+        lblShowLogs.setLocation(new Point(286, 616));
+        lblShowLogs.setForeground(Color.white);
+        lblShowLogs.setCursor(new Cursor(Cursor.HAND_CURSOR));
+        lblShowLogs.addMouseListener(new LabelClickListener(new Runnable()
         {
             @Override
             public void run()
@@ -168,7 +168,7 @@ public class ServerPanel extends JPanel
                 Utils.revealInFileNavigator(new File(Utils.logDir(), "log.txt"));
             }
         }));
-        this.add(lblNote);
+        this.add(lblShowLogs);
 
         lblMessages = new JLabel("<html></html>");
         lblMessages.setSize(new Dimension(532, 72));
@@ -194,14 +194,14 @@ public class ServerPanel extends JPanel
         }));
         this.add(lblBaseformOrg);
 
-        Image topImg = Toolkit.getDefaultToolkit().getImage(
+        Image backgroundImg = Toolkit.getDefaultToolkit().getImage(
                 ServerPanel.class.getResource("/org/lanrelor/launcherapp/images/bgWindow.png"));
-        lblTopLogo = new JLabel(new ImageIcon(topImg));
-        lblTopLogo.setLocation(0, 0);
-        lblTopLogo.setSize(980, 700);
+        lblBackground = new JLabel(new ImageIcon(backgroundImg));
+        lblBackground.setLocation(0, 0);
+        lblBackground.setSize(980, 700);
         // Added last so it sits at the bottom of the stacking order and the other components paint
         // over it.
-        this.add(lblTopLogo);
+        this.add(lblBackground);
 
         // Startup runs off the event thread so that the sleep and server start do not freeze the
         // window.

@@ -34,7 +34,7 @@ import org.lanrelor.launcherapp.ui.CustomBitmapButton;
 
 public class WelcomePanel extends JPanel {
 
-	private JLabel lblTopLogo;
+	private JLabel lblBackground;
 
 	private JLabel lblStartUsing;
 	private JPanel containerUsername;
@@ -251,12 +251,12 @@ public class WelcomePanel extends JPanel {
 		}));
 		add(lblBaseformOrg);
 
-		Image topImg = Toolkit.getDefaultToolkit().getImage(
+		Image backgroundImg = Toolkit.getDefaultToolkit().getImage(
 				WelcomePanel.class.getResource("/org/lanrelor/launcherapp/images/bgWindow.png"));
-		lblTopLogo = new JLabel(new ImageIcon(topImg));
-		lblTopLogo.setLocation(0, 0);
-		lblTopLogo.setSize(980, 700);
-		this.add(lblTopLogo);
+		lblBackground = new JLabel(new ImageIcon(backgroundImg));
+		lblBackground.setLocation(0, 0);
+		lblBackground.setSize(980, 700);
+		this.add(lblBackground);
 	}
 
 	/**
