@@ -47,7 +47,8 @@ public class ServerPanelTest {
 
 	@Test
 	public void aServerThatFailsToStartIsReportedAndNotOffered() throws Exception {
-		startPanel();
+		TestSupport.newHome();
+		Utils.expandZip(ServerPanel.class.getResourceAsStream("/webapp.zip"), Utils.webDir());
 		Files.write(new File(Utils.webDir(), "WEB-INF/web.xml").toPath(), "<web-app".getBytes("UTF-8"));
 		final ServerPanel[] panel = new ServerPanel[1];
 		TestSupport.onEdt(() -> panel[0] = new ServerPanel());
